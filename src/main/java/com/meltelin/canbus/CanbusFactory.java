@@ -1,0 +1,16 @@
+package com.meltelin.canbus;
+
+import android.content.Context;
+import android.os.Looper;
+
+public class CanbusFactory {
+
+    /**
+     * Always builds a new CanbusImpl, so every call gives a separate instance.
+     */
+    public static CanbusManager makeCanbusManager(Context context, Looper looper) {
+	 	CanbusManager canbus = null;
+		canbus = new CanbusImpl(context,looper);
+		return canbus;
+	}
+}
