@@ -151,7 +151,7 @@ public class BluetoothBaseManager
                 switch(what) {
                 case BLUETOOTH_ASYN_BLUETOOTH_DEVICE_FOUND:  
                     BluetoothItem info = (BluetoothItem)msg.obj; 
-					mBluetoothEventListener.onBluetoothDeviceFound(info.getAddress(),info.getName());
+					mBluetoothEventListener.onBluetoothDeviceFound(info.getName(),info.getAddress());
                     break;  
                 case BLUETOOTH_ASYN_BLUETOOTH_SEARCH_COMPLETE:  
 					mBluetoothEventListener.onBluetoothDiscoveryFinished();
@@ -167,7 +167,7 @@ public class BluetoothBaseManager
 					break;
 				case BLUETOOTH_ASYN_PAIRED_DEVICE_LIST_INFO:
 					BluetoothItem pairedinfo = (BluetoothItem)msg.obj; 
-					mBluetoothEventListener.onReceivedPairedDeviceListInfo(msg.arg1,pairedinfo.getAddress(),pairedinfo.getName());
+					mBluetoothEventListener.onReceivedPairedDeviceListInfo(msg.arg1,pairedinfo.getName(),pairedinfo.getAddress());
 					break; 
 				case BLUETOOTH_ASYN_BLUETOOTH_INITIAL_COMPLETE:
 					mBluetoothEventListener.onBtInitializeFinished();
@@ -354,8 +354,7 @@ public class BluetoothBaseManager
 		}
 	}
 	/**
-	 * Native code passes address before name; the delegate takes name first, and the listener
-	 * receives address then name again.
+	 * Native code passes address before name; the delegate and the listener take name first.
 	 */
 	private void onBluetoothDeviceFound(String mAddress, String mName) {
         	synchronized(sListeners) {
