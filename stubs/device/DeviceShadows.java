@@ -14,6 +14,9 @@ public class DeviceShadows implements ShadowProvider {
     @Override
     public void reset(ClassTracker classTracker) {
         ShadowBluetoothBaseManager.reset();
+        ShadowA2dpManager.reset();
+        ShadowHfpManager.reset();
+        ShadowPbapManager.reset();
     }
 
     @Override

@@ -88,18 +88,28 @@ public class ShadowBluetoothBaseManager {
         return values;
     }
 
-    private static void raise(String event, ClassParameter<?>... args) {
+    /** Calls the manager's private event method on the manager behind ref, if it is still there. */
+    static void raise(WeakReference<?> ref, String event, ClassParameter<?>... args) {
         Object manager = ref == null ? null : ref.get();
         if (manager != null) {
             ReflectionHelpers.callInstanceMethod(manager, event, args);
         }
     }
 
+    /** Answers a query through the class's private static sync callback, on the calling thread. */
+    static void reply(Class<?> managerClass, String callback, Object ref, int id, short[] values) {
+        ReflectionHelpers.callStaticMethod(managerClass, callback, ClassParameter.from(Object.class, ref),
+                ClassParameter.from(int.class, id), ClassParameter.from(int.class, values.length),
+                ClassParameter.from(short[].class, values));
+    }
+
+    private static void raise(String event, ClassParameter<?>... args) {
+        raise(ref, event, args);
+    }
+
     private static boolean answer(short[] values) {
         if (power) {
-            ReflectionHelpers.callStaticMethod(BluetoothBaseManager.class, "bluetoothSyncCallback",
-                    ClassParameter.from(Object.class, ref), ClassParameter.from(int.class, requestId),
-                    ClassParameter.from(int.class, values.length), ClassParameter.from(short[].class, values));
+            reply(BluetoothBaseManager.class, "bluetoothSyncCallback", ref, requestId, values);
         }
         return power;
     }

@@ -389,29 +389,29 @@ public class A2dpManager {
                             switch(m){
                             	case 1:
                             		// An empty field adds no key to the map.
-                            		if(i-1>k)
-                            		result.put("music_name", new String(temp).substring(k, i-1));
-                            		k = i-1;
+                            		if(i>k)
+                            		result.put("music_name", new String(temp).substring(k, i));
+                            		k = i+1;
                             		break;
                             	case 2:
-                            		if(i-1>k)
-                            		result.put("music_author", new String(temp).substring(k, i-1));
-                            		k = i-1;
+                            		if(i>k)
+                            		result.put("music_author", new String(temp).substring(k, i));
+                            		k = i+1;
                             		break;
                             	case 3:
-                            		if(i-1>k)
-                            		result.put("music_time", new String(temp).substring(k, i-1));
-                            		k = i-1;
+                            		if(i>k)
+                            		result.put("music_time", new String(temp).substring(k, i));
+                            		k = i+1;
                             		break;
                             	case 4:
-                            		if(i-1>k)
-                            		result.put("music_index", new String(temp).substring(k, i-1));
-                            		k = i-1;
+                            		if(i>k)
+                            		result.put("music_index", new String(temp).substring(k, i));
+                            		k = i+1;
                             		break;
                             	case 5:
-                            		if(i-1>k)
-                            		result.put("music_count", new String(temp).substring(k, i-1));
-                            		k = i-1;
+                            		if(i>k)
+                            		result.put("music_count", new String(temp).substring(k, i));
+                            		k = i+1;
                             		break;
                             	default:
                             		break;

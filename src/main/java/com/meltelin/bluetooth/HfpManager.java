@@ -494,6 +494,7 @@ public class HfpManager {
 		try {
 			synchronized (lockObj) {
 				currentQueryId = HfpManager.RequestID.HFP_SYNC_REQUEST_OPEN_CLOSE_MICROPHONE.getValue();
+				setCurrentRequestId(currentQueryId);
 				openOrCloseMicrophoneNative();
 				// This is a single timed wait of up to 2000 ms. If no matching reply arrives,
 				// lockCondition stays false and the default result is returned.
