@@ -17,6 +17,10 @@ public class DeviceShadows implements ShadowProvider {
         ShadowA2dpManager.reset();
         ShadowHfpManager.reset();
         ShadowPbapManager.reset();
+        ShadowMcuManagerBase.reset();
+        ShadowCanbusImpl.reset();
+        ShadowConfigfileManager.reset();
+        ShadowAppSendMsg.reset();
     }
 
     @Override
