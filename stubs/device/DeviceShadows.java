@@ -21,6 +21,8 @@ public class DeviceShadows implements ShadowProvider {
         ShadowCanbusImpl.reset();
         ShadowConfigfileManager.reset();
         ShadowAppSendMsg.reset();
+        ShadowFmManager.reset();
+        ShadowTVDecoder.reset();
     }
 
     @Override
