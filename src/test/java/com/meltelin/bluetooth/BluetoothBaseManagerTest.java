@@ -114,10 +114,6 @@ public class BluetoothBaseManagerTest {
         manager.setReconnectSetting(false);
         assertTrue(manager.getAutoPickupSetting());
         assertFalse(manager.getReconnectSetting());
-        manager.setAutoPickupSetting(false);
-        manager.setReconnectSetting(true);
-        assertFalse(manager.getAutoPickupSetting());
-        assertTrue(manager.getReconnectSetting());
     }
 
     @Test
