@@ -57,9 +57,11 @@ public class ShadowA2dpManager {
 
     /** Drops the A2DP link, as the phone reports it. */
     static boolean disconnect() {
-        setA2dpStatus(A2DP_STATUS_NO_CONNECTION);
-        setAvrcpStatus(A2DP_AVRCP_STATUS_NO_CONNECTION);
-        ShadowBluetoothBaseManager.raise(ref, "onA2dpCbkEvent", from(int.class, A2DP_REPLY_MESSAGE_A2DP_DISCONNECT));
+        if (a2dpStatus != A2DP_STATUS_NO_CONNECTION) {
+            setA2dpStatus(A2DP_STATUS_NO_CONNECTION);
+            setAvrcpStatus(A2DP_AVRCP_STATUS_NO_CONNECTION);
+            ShadowBluetoothBaseManager.raise(ref, "onA2dpCbkEvent", from(int.class, A2DP_REPLY_MESSAGE_A2DP_DISCONNECT));
+        }
         return true;
     }
 
@@ -146,7 +148,7 @@ public class ShadowA2dpManager {
 
     @Implementation
     protected boolean queryA2dpInfoNative() {
-        if (trackName == null) {
+        if (trackName == null || a2dpStatus == A2DP_STATUS_NO_CONNECTION) {
             return answer(ShadowBluetoothBaseManager.NO_DATA);
         }
         StringBuilder fields = new StringBuilder();

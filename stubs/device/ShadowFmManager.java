@@ -46,6 +46,9 @@ public class ShadowFmManager {
     }
 
     private static void raise(int eventType, int... frequencies) {
+        if (ref == null) {
+            return;
+        }
         short[] values = new short[frequencies.length];
         for (int i = 0; i < values.length; i++) {
             values[i] = (short) frequencies[i];

@@ -9,6 +9,8 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import com.meltelin.bluetooth.HfpManager;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,8 +75,12 @@ public class ShadowHfpManager {
         return true;
     }
 
-    private static boolean connect(boolean found) {
+    /** Links the paired phone at address, which becomes the module's connected phone. */
+    private static boolean connect(String address) {
+        boolean found = ShadowBluetoothBaseManager.paired.containsKey(address);
         if (found) {
+            ShadowBluetoothBaseManager.connectedAddress = address;
+            ShadowBluetoothBaseManager.connectedName = ShadowBluetoothBaseManager.paired.get(address);
             raise("onHfpConnectStatusChange", HFP_CONNECT_STATUS_CONNECTING);
             link = HFP_CONNECT_STATUS_CONNECT_SUCCESS;
             raise("onHfpConnectStatusChange", link);
@@ -113,22 +119,25 @@ public class ShadowHfpManager {
 
     @Implementation
     protected boolean connectHfpLastPairedDeviceNative() {
-        return connect(!ShadowBluetoothBaseManager.paired.isEmpty());
+        List<String> addresses = new ArrayList<>(ShadowBluetoothBaseManager.paired.keySet());
+        return connect(addresses.isEmpty() ? null : addresses.get(addresses.size() - 1));
     }
 
     @Implementation
     protected boolean connectHfpDeviceByIndexNative(int idx) {
-        return connect(idx >= 0 && idx < ShadowBluetoothBaseManager.paired.size());
+        List<String> addresses = new ArrayList<>(ShadowBluetoothBaseManager.paired.keySet());
+        return connect(idx >= 0 && idx < addresses.size() ? addresses.get(idx) : null);
     }
 
     @Implementation
     protected boolean connectHfpDeviceByAddressNative(String address) {
-        return connect(ShadowBluetoothBaseManager.paired.containsKey(address));
+        return connect(address);
     }
 
     @Implementation
     protected boolean disconnectHfpAndA2dpNative() {
         link = HFP_CONNECT_STATUS_DISCONNECT;
+        ShadowBluetoothBaseManager.connectedAddress = ShadowBluetoothBaseManager.connectedName = null;
         raise("onHfpConnectStatusChange", link);
         return ShadowA2dpManager.disconnect();
     }
@@ -226,6 +235,9 @@ public class ShadowHfpManager {
         activeCall = waitingCall != null ? waitingCall : heldCall;
         heldCall = held;
         waitingCall = null;
+        if (activeCall != null) {
+            raise("onCallStatusChange", HFP_PHONE_STATUS_ANSWER);
+        }
         return activeCall != null || heldCall != null;
     }
 
@@ -248,8 +260,10 @@ public class ShadowHfpManager {
 
     @Implementation
     protected boolean switchAudioNative(int type) {
-        audioPath = type;
-        raise("onSoundStatusChange", type);
+        // 1 toggles the path, 2 moves it to the phone, 3 to the Bluetooth module.
+        audioPath = type == 2 || type == 1 && audioPath == HFP_SOUND_TYPE_BLUETOOTH ? HFP_SOUND_TYPE_PHONE
+                : HFP_SOUND_TYPE_BLUETOOTH;
+        raise("onSoundStatusChange", audioPath);
         return true;
     }
 

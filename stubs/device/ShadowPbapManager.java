@@ -132,6 +132,8 @@ public class ShadowPbapManager {
                 return true;
             case DOWNLOAD_ITEM_OP_STOP_DOWNLOAD:
                 position = 0;
+                paused = false;
+                heldReports.clear();
                 return true;
             case DOWNLOAD_ITEM_OP_PAUSE_DOWNLOAD:
                 paused = true;

@@ -101,14 +101,17 @@ public class A2dpManagerTest {
     public void nothingPairedOrDisconnectedRefuses() throws Exception {
         assertFalse(a2dp.connectRecentConnectedAvDevice());
         assertFalse(a2dp.avrcpCtlCmd(A2DP_AVRCP_OP_MUSIC_PLAY_OR_PAUSE, 0));
+        assertTrue(a2dp.disconnectA2dp());
         assertTrue(delivered().isEmpty());
     }
 
     @Test
-    public void noTrackGivesNullAndEmptyFieldAddsNoKey() {
-        assertNull(a2dp.queryA2dpInfo());
+    public void noLinkGivesNullAndEmptyFieldAddsNoKey() throws Exception {
         ShadowA2dpManager.trackName = "Song";
         ShadowA2dpManager.trackAuthor = "";
+        assertNull(a2dp.queryA2dpInfo());
+        bluetooth.pairDevice("001122334455");
+        a2dp.connectRecentConnectedAvDevice();
         HashMap<String, String> info = a2dp.queryA2dpInfo();
         assertEquals("Song", info.get("music_name"));
         assertFalse(info.containsKey("music_author"));

@@ -3,6 +3,7 @@ package com.meltelin.bluetooth;
 import static com.meltelin.bluetooth.HfpManager.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,10 +82,14 @@ public class HfpManagerTest {
 
         assertTrue(hfp.connectHfpLastPairedDevice());
         assertEquals(HFP_CONNECT_STATUS_CONNECT_SUCCESS, hfp.queryHfpStatus());
-        assertTrue(hfp.connectHfpDeviceByIndex(1));
+        assertEquals("66778899AABB", bluetooth.getCurrentConnectedDeviceAddress());
+        assertTrue(hfp.connectHfpDeviceByIndex(0));
+        assertEquals("Anna's phone", bluetooth.getCurrentConnectedDeviceName());
         assertTrue(hfp.connectHfpDeviceByAddress("66778899AABB"));
+        assertEquals("Ben's phone", bluetooth.getCurrentConnectedDeviceName());
         assertTrue(hfp.disconnectHfpAndA2dp());
         assertEquals(HFP_CONNECT_STATUS_DISCONNECT, hfp.queryHfpStatus());
+        assertNull(bluetooth.getCurrentConnectedDeviceAddress());
         assertEquals(Arrays.asList("link 3", "link 2", "link 3", "link 2", "link 3", "link 2", "link 1"), delivered());
     }
 
@@ -132,13 +137,17 @@ public class HfpManagerTest {
         ShadowHfpManager.incomingCall("5550004");
         assertTrue(hfp.hangupWaitingAndHoldingCall());
         assertEquals(Arrays.asList("third 5550002", "call " + HFP_PHONE_STATUS_ANSWER, "third 5550003",
-                "call " + HFP_PHONE_STATUS_JOIN_CONFERENCE_CALL, "third 5550004"), delivered().subList(4, 9));
+                "call " + HFP_PHONE_STATUS_ANSWER, "call " + HFP_PHONE_STATUS_JOIN_CONFERENCE_CALL, "third 5550004"),
+                delivered().subList(4, 10));
     }
 
     @Test
     public void micAudioPathLevelsAndVoiceDialing() {
         assertTrue(hfp.openOrCloseMicrophone());
         assertTrue(hfp.switchAudioToPhone());
+        assertTrue(hfp.switchAudio());
+        assertTrue(hfp.switchAudio());
+        assertTrue(hfp.switchAudioToBluetooth());
         bluetooth.SetBluetoothVolume(9);
         ShadowHfpManager.micLevel = 5;
         assertEquals(9, hfp.adjustBluetoothSpkVolume());
@@ -147,7 +156,7 @@ public class HfpManagerTest {
         assertTrue(ShadowHfpManager.voiceDialing);
         assertTrue(hfp.cancelVoiceDialing());
         assertFalse(ShadowHfpManager.voiceDialing);
-        assertEquals(Arrays.asList("mic 0", "sound 2"), delivered());
+        assertEquals(Arrays.asList("mic 0", "sound 2", "sound 1", "sound 2", "sound 1"), delivered());
     }
 
     @Test

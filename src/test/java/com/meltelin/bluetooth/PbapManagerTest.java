@@ -73,13 +73,14 @@ public class PbapManagerTest {
     }
 
     @Test
-    public void pauseHoldsReportsUntilContinueAndStopRestarts() {
+    public void pauseHoldsReportsUntilContinueAndStopEndsPauseAndRestarts() {
         pbap.syncCallRecords(CALL_RECORDS_TYPE_MISSED);
         pbap.downloadItemsOperation(DOWNLOAD_ITEM_OP_PAUSE_DOWNLOAD);
         pbap.readItems(READ_ITEM_DIRECTION_DOWN, 1);
         assertEquals(1, delivered().size());
         pbap.downloadItemsOperation(DOWNLOAD_ITEM_OP_CONTINUE_DOWNLOAD);
         assertEquals("call Dan 0404", delivered().get(1));
+        pbap.downloadItemsOperation(DOWNLOAD_ITEM_OP_PAUSE_DOWNLOAD);
         pbap.downloadItemsOperation(DOWNLOAD_ITEM_OP_STOP_DOWNLOAD);
         pbap.readItems(READ_ITEM_DIRECTION_DOWN, 1);
         assertEquals(Arrays.asList("call Dan 0404", "call Dan 0404"), delivered().subList(1, 3));

@@ -104,6 +104,14 @@ public class FmManagerTest {
     }
 
     @Test
+    public void afterAnotherManagerIsReleasedTheTunerRaisesNothing() {
+        new FmManager(Looper.getMainLooper()).release();
+        assertTrue(fm.fmStart(FM_TYPE_FM, 8750, FM_SEARCH_DIRECTION_TYPE_NEXT));
+        assertTrue(fm.fmSearchWhole(FM_TYPE_FM, 8750, FM_SEARCH_DIRECTION_TYPE_NEXT));
+        assertTrue(delivered().isEmpty());
+    }
+
+    @Test
     public void listenerWithItsOwnHandlerGetsEventsOnThatLooper() throws Exception {
         HandlerThread thread = new HandlerThread("fm listener");
         thread.start();
