@@ -88,6 +88,12 @@ public class ShadowHfpManager {
         return found;
     }
 
+    /** Links the paired phone at position idx of the paired list. */
+    private static boolean connectAt(int idx) {
+        List<String> addresses = new ArrayList<>(ShadowBluetoothBaseManager.paired.keySet());
+        return connect(idx >= 0 && idx < addresses.size() ? addresses.get(idx) : null);
+    }
+
     private static boolean dial(String number) {
         if (link != HFP_CONNECT_STATUS_CONNECT_SUCCESS || number == null) {
             return false;
@@ -119,14 +125,12 @@ public class ShadowHfpManager {
 
     @Implementation
     protected boolean connectHfpLastPairedDeviceNative() {
-        List<String> addresses = new ArrayList<>(ShadowBluetoothBaseManager.paired.keySet());
-        return connect(addresses.isEmpty() ? null : addresses.get(addresses.size() - 1));
+        return connectAt(ShadowBluetoothBaseManager.paired.size() - 1);
     }
 
     @Implementation
     protected boolean connectHfpDeviceByIndexNative(int idx) {
-        List<String> addresses = new ArrayList<>(ShadowBluetoothBaseManager.paired.keySet());
-        return connect(idx >= 0 && idx < addresses.size() ? addresses.get(idx) : null);
+        return connectAt(idx);
     }
 
     @Implementation
