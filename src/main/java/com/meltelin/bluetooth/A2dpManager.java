@@ -21,6 +21,8 @@ public class A2dpManager {
 	 * Static, so native_setup runs once per process until release() clears it.
 	 */
 	private static boolean mA2dpInitialized = false;
+	/** The manager given to native_setup, on which the native side raises events. */
+	private static WeakReference<A2dpManager> sNativeRef;
     
     private static final boolean DBG = true;
     private static final String BLUETOOTH_ADMIN_PERM = "android.permission.BLUETOOTH_ADMIN";
@@ -105,13 +107,13 @@ public class A2dpManager {
     	// a reply of four 0xFF values means no data
     	if(values != null && values.length == 4 && values[0] == 0xFF && values[1] == 0xFF && values[2] == 0xFF && values[3] == 0xFF)
     		values = null;
-    	// Ids are 1 to 3, so the idle value of -1 never matches. A late reply after a timeout is
-    	// dropped.
-    	if(requestid > 0 && requestid == currentQueryId)
+    	// Ids are 1 to 3, so the idle value of -1 never matches. The id is checked under lockObj, so
+    	// a late reply after a timeout is dropped.
+    	synchronized(lockObj)
     	{
-    		queryValues = values;
-    		synchronized(lockObj)
+    		if(requestid > 0 && requestid == currentQueryId)
     		{
+    			queryValues = values;
     			lockCondition = true;
     			lockObj.notify();
     		}
@@ -124,7 +126,7 @@ public class A2dpManager {
         if(! mA2dpInitialized) {
         	mA2dpInitialized = true;
         	// The native side keeps only a weak reference, so it does not keep this manager alive.
-        	native_setup(new WeakReference<A2dpManager>(this));
+        	native_setup(sNativeRef = new WeakReference<A2dpManager>(this));
         }
     }
     
@@ -134,7 +136,7 @@ public class A2dpManager {
     private void checkA2dpManager(){
         if(! mA2dpInitialized) {
         	mA2dpInitialized = true;
-        	native_setup(new WeakReference<A2dpManager>(this));
+        	native_setup(sNativeRef = new WeakReference<A2dpManager>(this));
         }
     }
     
@@ -251,7 +253,10 @@ public class A2dpManager {
     @Override
     protected void finalize() throws Throwable {
         try {
-        	release();
+        	// Only once the manager that the native side calls back is gone; collecting another
+        	// manager leaves the shared setup in place.
+        	if (mA2dpInitialized && sNativeRef.get() == null)
+        		release();
         } finally {
             super.finalize();
         }

@@ -22,6 +22,8 @@ public class BluetoothBaseManager
 	private EnableThread mEnableThread;
     private DisableThread mDisableThread;
 	private static boolean mBluetoothInitialized = false;
+	/** The manager given to native_setup, on which the native side raises events. */
+	private static WeakReference<BluetoothBaseManager> sNativeRef;
 	/**
 	 * Static, so listeners are shared by every instance and receive events from whichever instance
 	 * native code calls back.
@@ -86,11 +88,13 @@ public class BluetoothBaseManager
 			}
 		}
 		
-		if(requestid > 0 && requestid == currentQueryId)
+		// The id is checked under lockObj, so a reply to a query that has already timed out and
+		// reset is dropped.
+		synchronized(lockObj)
 		{
-			queryValues = values;
-			synchronized(lockObj)
+			if(requestid > 0 && requestid == currentQueryId)
 			{
+				queryValues = values;
 				lockCondition = true; 
 				// Wakes the getter waiting in lockObj.wait; lockCondition tells it the wake came
 				// from a reply and not from the 2000 ms timeout.
@@ -295,7 +299,7 @@ public class BluetoothBaseManager
 				} catch (InterruptedException e) {
 				}
 			}
-			mEnableThread = null;
+			mDisableThread = null;
         	}
         } 
         //constructor
@@ -308,14 +312,14 @@ public class BluetoothBaseManager
                         mBluetoothInitialized = true;
                         IntentFilter filter = new IntentFilter();
                         registerPowerManagement(filter);
-                        native_setup(new WeakReference<BluetoothBaseManager>(this));
+                        native_setup(sNativeRef = new WeakReference<BluetoothBaseManager>(this));
                 }
 
         }
 	private void checkBluetoothManager() {
 		if (!mBluetoothInitialized) {
                         mBluetoothInitialized = true;
-                        native_setup(new WeakReference<BluetoothBaseManager>(this));
+                        native_setup(sNativeRef = new WeakReference<BluetoothBaseManager>(this));
                 }
 	}
 
@@ -325,14 +329,17 @@ public class BluetoothBaseManager
         	setCurrentRequestIdNative(requestId);
         }
         public void release() {
-                // _release and the flag are static, so releasing or finalizing any instance clears
-                // native setup for every instance until checkBluetoothManager runs again.
+                // _release and the flag are static, so releasing any instance clears native setup
+                // for every instance until checkBluetoothManager runs again.
                 _release();
 		mBluetoothInitialized = false;
         }
         protected void finalize() throws Throwable{
                 try{
-                        release();
+                        // Only once the manager that the native side calls back is gone;
+                        // collecting another manager leaves the shared setup in place.
+                        if (mBluetoothInitialized && sNativeRef.get() == null)
+                                release();
                 }finally{
                         super.finalize();
                 }

@@ -15,6 +15,8 @@ public class HfpManager {
 	 * until release() clears it.
 	 */
 	private static boolean mHfpInitialized = false;
+	/** The manager given to native_setup, on which the native side raises events. */
+	private static WeakReference<HfpManager> sNativeRef;
 	private static final boolean DBG = true;
 
 	private static final String BLUETOOTH_ADMIN_PERM = "android.permission.BLUETOOTH_ADMIN";
@@ -98,13 +100,13 @@ public class HfpManager {
 		// defaults.
 		if (values != null && values.length == 4 && (values[0] == 0xff && values[1] == 0xff && values[2] == 0xff &&values[3] == 0xff))
 			values = null;
-		// Only replies whose id matches the request in progress are delivered. Once a caller
-		// resets currentQueryId to -1, late replies are dropped.
-		if (requestid > 0 && requestid == currentQueryId) {
-			queryValues = values;
-			// lockCondition is set under lockObj, so a caller that tests it before waiting cannot
-			// miss this notify.
-			synchronized (lockObj) {
+		// Only replies whose id matches the request in progress are delivered. The id is checked
+		// under lockObj, so once a caller resets currentQueryId to -1, late replies are dropped.
+		// lockCondition is set under lockObj, so a caller that tests it before waiting cannot
+		// miss this notify.
+		synchronized (lockObj) {
+			if (requestid > 0 && requestid == currentQueryId) {
+				queryValues = values;
 				lockCondition = true;
 				lockObj.notify();
 			}
@@ -117,7 +119,7 @@ public class HfpManager {
 			mHfpInitialized =  true;
 			// The manager is passed as a WeakReference, so the native side does not keep it
 			// reachable on its own and finalize() can still run release().
-			native_setup(new WeakReference(this));
+			native_setup(sNativeRef = new WeakReference<HfpManager>(this));
 		}
 	}
 	
@@ -128,7 +130,7 @@ public class HfpManager {
 	private void checkHfpManager() {
 		if (mHfpInitialized == false) {
 			mHfpInitialized =  true;
-			native_setup(new WeakReference(this));
+			native_setup(sNativeRef = new WeakReference<HfpManager>(this));
 		}
 	}
 
@@ -332,13 +334,15 @@ public class HfpManager {
 	}
 	
 	/**
-	 * release() here also clears the static init flag, so the flag is reset even when the manager
-	 * is never released explicitly.
+	 * Once the manager that the native side calls back is collected, release() here also clears
+	 * the static init flag, so the flag is reset even when the manager is never released
+	 * explicitly. Collecting another manager leaves the shared setup in place.
 	 */
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			release();
+			if (mHfpInitialized && sNativeRef.get() == null)
+				release();
 		} finally {
 			super.finalize();
 		}

@@ -23,6 +23,8 @@ public class PbapManager {
 	 * next constructor sets up again.
 	 */
 	private static boolean mPbapInitialized = false;
+	/** The manager given to native_setup, on which the native side raises events. */
+	private static WeakReference<PbapManager> sNativeRef;
 
 	private static int mNativeContext;
 
@@ -238,16 +240,18 @@ public class PbapManager {
 			mPbapInitialized = true;
 			// A weak reference lets this manager be collected even while the native side holds the
 			// handle.
-			native_setup(new WeakReference<PbapManager>(this));
+			native_setup(sNativeRef = new WeakReference<PbapManager>(this));
 		}
 	}
 
 	/**
-	 * Collecting any instance calls release, which also clears the shared initialized flag.
+	 * Collecting the manager that the native side calls back calls release, which also clears the
+	 * shared initialized flag. Collecting another manager leaves the shared setup in place.
 	 */
 	protected void finalize() throws Throwable {
 		try {
-			release();
+			if (mPbapInitialized && sNativeRef.get() == null)
+				release();
 		} finally {
 			super.finalize();
 		}

@@ -828,7 +828,7 @@ public class CanbusImpl extends CanbusManager {
     }
 
     @Override
-    public int getMaxVolume() {
+    public synchronized int getMaxVolume() {
         if (!"1".equals(configAmplifier)) {
             return 0;
         }
@@ -877,7 +877,7 @@ public class CanbusImpl extends CanbusManager {
     }
 
     @Override
-    public boolean isNeedRefreshPlayTime() {
+    public synchronized boolean isNeedRefreshPlayTime() {
         if (!"1".equals(configScreen)) {
             return false;
         }

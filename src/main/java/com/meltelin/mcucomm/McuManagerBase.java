@@ -79,10 +79,11 @@ public class McuManagerBase {
 				&& values[3] == 0x00FF){
 			values = null;
 		}
-		// Only a positive id matching the pending query wakes the waiter.
-		if(requestid > 0 && requestid == currentCanbusQueryId){
-			quaryCanbusValues = values;
-			synchronized (lockCanbusObj) {
+		// Only a positive id matching the pending query wakes the waiter. The id is checked under
+		// the lock, so a reply to a query that has already reset is dropped.
+		synchronized (lockCanbusObj) {
+			if(requestid > 0 && requestid == currentCanbusQueryId){
+				quaryCanbusValues = values;
 				// The flag is set under the lock, so a waiter that tests it before waiting cannot
 				// miss the notify. notify wakes one waiter only.
 				lockCanbusCondition = true;
@@ -182,8 +183,9 @@ public class McuManagerBase {
     }
     
     protected synchronized void unregisterListenerbase(Object listener, int mcutype, int businessid) {
-    	// Does nothing after release, so native business registrations are not undone then.
-    	if(listener == null || !mMCUInitialized) {
+    	// After release the delegate is still removed, but native business registrations are not
+    	// undone then.
+    	if(listener == null) {
     		return;
     	}
     	Log.e(TAG, "*********************** excute unregisterListenerbase =" + businessid );
@@ -204,7 +206,7 @@ public class McuManagerBase {
     				break;
     			}
     		}
-			if(businessTypeResult){
+			if(businessTypeResult && mMCUInitialized){
 				native_mcu_unreg_business(businessid);
 			}
     		

@@ -116,4 +116,12 @@ public class A2dpManagerTest {
         assertEquals("Song", info.get("music_name"));
         assertFalse(info.containsKey("music_author"));
     }
+
+    @Test
+    public void collectingAnotherManagerKeepsTheLinksEvents() throws Throwable {
+        new A2dpManager(Looper.getMainLooper()).finalize();
+        bluetooth.pairDevice("001122334455");
+        assertTrue(a2dp.connectRecentConnectedAvDevice());
+        assertEquals(Arrays.asList("a2dp 2", "avrcp 2"), delivered());
+    }
 }

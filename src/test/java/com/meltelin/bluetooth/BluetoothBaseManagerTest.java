@@ -178,4 +178,12 @@ public class BluetoothBaseManagerTest {
         assertEquals("BTM-V2.1", manager.getBluetoothModuleVersion());
         assertEquals("001122334455", manager.getCurrentConnectedDeviceAddress());
     }
+
+    @Test
+    public void collectingASecondManagerKeepsEvents() throws Throwable {
+        new BluetoothBaseManager(Looper.getMainLooper()).finalize();
+        ShadowBluetoothBaseManager.devicesAround.put("001122334455", "Anna's phone");
+        assertTrue(manager.startDiscovery());
+        assertEquals(Arrays.asList("found Anna's phone 001122334455", "finished"), delivered());
+    }
 }

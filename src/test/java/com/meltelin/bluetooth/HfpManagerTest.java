@@ -164,4 +164,15 @@ public class HfpManagerTest {
         assertFalse(hfp.dialTelephone("5551234"));
         assertTrue(delivered().isEmpty());
     }
+
+    @Test
+    public void collectingAnOlderManagerKeepsTheNewerOne() throws Throwable {
+        hfp.release();
+        HfpManager newer = new HfpManager(Looper.getMainLooper());
+        KEPT.add(newer);
+        hfp.finalize();
+        bluetooth.pairDevice("001122334455");
+        assertTrue(newer.connectHfpLastPairedDevice());
+        assertEquals(Arrays.asList("link 3", "link 2"), delivered());
+    }
 }

@@ -93,4 +93,14 @@ public class PbapManagerTest {
         assertEquals(Arrays.asList("sync " + CALLBACK_TYPE_PHONEBOOK + " " + CALLBACK_FAILURE,
                 "sync " + CALLBACK_TYPE_CALL_RECORDS + " " + CALLBACK_FAILURE), delivered());
     }
+
+    @Test
+    public void collectingAReleasedManagerKeepsTheNewOne() throws Throwable {
+        pbap.release();
+        PbapManager newer = new PbapManager(Looper.getMainLooper());
+        KEPT.add(newer);
+        pbap.finalize();
+        newer.syncPhoneBook(PHONEBOOK_TYPE_MOBILE);
+        assertEquals(Arrays.asList("sync " + CALLBACK_TYPE_PHONEBOOK + " " + CALLBACK_SUCCESS), delivered());
+    }
 }

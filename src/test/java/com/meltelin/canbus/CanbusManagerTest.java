@@ -174,4 +174,38 @@ public class CanbusManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("1 [7, 8]"), events);
     }
+
+    @Test
+    public void volumeAndPlayTimeQueriesWaitForAQueryInProgress() throws Exception {
+        make("1", "1");
+        CanbusManager c = CanbusFactory.makeCanbusManager(context, Looper.getMainLooper());
+        c.setDelayTime(300);
+        ShadowCanbusImpl.carValues.put("max_volume", new short[] {30});
+        ShadowCanbusImpl.carValues.put("fresh_playtime_flag", new short[] {1});
+        List<Object> results = new ArrayList<>();
+        for (Runnable query : Arrays.<Runnable>asList(() -> results.add(c.getMaxVolume()),
+                () -> results.add(c.isNeedRefreshPlayTime()))) {
+            Thread waiting = new Thread(c::getAverageOil);
+            Thread second = new Thread(query);
+            waiting.start();
+            while (waiting.getState() != Thread.State.WAITING) {
+                Thread.sleep(5);
+            }
+            second.start();
+            second.join(3000);
+            assertFalse("second query hangs", second.isAlive());
+        }
+        assertEquals(Arrays.asList(30, true), results);
+    }
+
+    @Test
+    public void listenerUnregisteredAfterReleaseGetsNoMoreReports() {
+        make("0", "0").registerListener(listener);
+        canbus.release();
+        canbus.unregisterListener(listener);
+        make("0", "0");
+        ShadowMcuManagerBase.report(1, (short) 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
+    }
 }
