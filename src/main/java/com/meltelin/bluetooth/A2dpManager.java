@@ -442,7 +442,7 @@ public class A2dpManager {
     }
     
     private static final native void native_init();
-    private final native void native_setup(Object attribution_this);
+    private final native void native_setup(Object a2dpmanager_this);
     private static native void _release();
     private native boolean avrcpCtlCmdNative(int operate, int value);
     private native boolean connectRecentConnectedAvDeviceNative();

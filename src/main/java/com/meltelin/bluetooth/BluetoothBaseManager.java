@@ -412,7 +412,7 @@ public class BluetoothBaseManager
 	// native methods
         private static final native void native_init();
 
-        private final native void native_setup(Object mediaplayerService_this_weak);
+        private final native void native_setup(Object bluetoothmanager_this);
 
         private static final native void native_setbtpower(int onoff);
 
@@ -869,14 +869,14 @@ public class BluetoothBaseManager
 				{
 					
 					int length = queryValues.length;
-					char []devicename = new char[2];
+					char []batteryinfo = new char[2];
 					// Battery and signal replies keep at most 2 chars.
 					if (length > 2) length = 2;
 					for(int i = 0;i < length;i++)
 					{
-						devicename[i] = (char)queryValues[i];
+						batteryinfo[i] = (char)queryValues[i];
 					}
-					result = new String(devicename).substring(0,length);
+					result = new String(batteryinfo).substring(0,length);
 				}
 				currentQueryId = -1;
 				setCurrentRequestId(currentQueryId);
@@ -907,13 +907,13 @@ public class BluetoothBaseManager
 				{
 					
 					int length = queryValues.length;
-					char []devicename = new char[2];
+					char []signalinfo = new char[2];
 					if (length > 2) length = 2;
 					for(int i = 0;i < length;i++)
 					{
-						devicename[i] = (char)queryValues[i];
+						signalinfo[i] = (char)queryValues[i];
 					}
-					result = new String(devicename).substring(0,length);
+					result = new String(signalinfo).substring(0,length);
 				}
 				currentQueryId = -1;
 				setCurrentRequestId(currentQueryId);

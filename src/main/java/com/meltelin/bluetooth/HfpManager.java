@@ -69,7 +69,7 @@ public class HfpManager {
 	}
 	
 	private static native final void native_init();
-	private native final void native_setup(Object mediarecorder_this);
+	private native final void native_setup(Object hfpmanager_this);
 	/**
 	 * Clearing the flag lets the next constructor or request call native_setup again.
 	 */

@@ -882,7 +882,7 @@ public class CanbusImpl extends CanbusManager {
             return false;
         }
 
-        boolean tempDate = false;
+        boolean needRefreshPlayTime = false;
         try {
             synchronized (lockCanbusObj) {
                 lockCanbusCondition = false;
@@ -909,7 +909,7 @@ public class CanbusImpl extends CanbusManager {
                 if (lockCanbusCondition) {
                     if (quaryCanbusValues != null && quaryCanbusValues.length != 0) {
                         if (quaryCanbusValues[0] != 0) {
-                            tempDate = true;
+                            needRefreshPlayTime = true;
                         }
                     }
                 }
@@ -922,7 +922,7 @@ public class CanbusImpl extends CanbusManager {
         } catch (InterruptedException e) {
             ;
         }
-        return tempDate;
+        return needRefreshPlayTime;
     }
 
     @Override
