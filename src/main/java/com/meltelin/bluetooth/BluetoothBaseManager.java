@@ -203,7 +203,7 @@ public class BluetoothBaseManager
 		void onEventChangedLocked(String strValue, int messageID) {
 	    	Message msg = Message.obtain();
     		msg.what = messageID;
-			msg.obj = (Object)strValue;
+			msg.obj = strValue;
 	    	mHandler.sendMessage(msg);
 
 		}
@@ -233,7 +233,6 @@ public class BluetoothBaseManager
 	};
 	public boolean registerListener(BluetoothEventListener listener, Handler handler) {
 
-		boolean result = true;
 		if( listener == null ) return false;
 		Log.e(TAG,"*********************** registerListener()");
 		synchronized(sListeners) {
@@ -252,7 +251,7 @@ public class BluetoothBaseManager
 			}
 		}
 		// Always true for a non-null listener, including when it was already registered.
-		return result;
+		return true;
 	}
 	
 	public void unregisterListener(Object listener) {

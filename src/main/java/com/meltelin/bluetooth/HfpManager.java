@@ -260,7 +260,6 @@ public class HfpManager {
 			return false;
 		}
 		Log.e(TAG, "*********************** registerListener()");
-		boolean result = true;
 		
 		synchronized (sListeners) {
 			ListenerDelegate l = null;
@@ -280,7 +279,7 @@ public class HfpManager {
 				sListeners.add(l);			
 			}
 			// The result is always true for a non-null listener.
-			return result;
+			return true;
 		}
 	}
 

@@ -167,7 +167,6 @@ public class PbapManager {
 	 */
 	public boolean registerListener(PbapEventListener listener, Handler handler)
 	{
-		boolean result = true;
 		if (listener == null) {
 			return false;
 		}
@@ -192,7 +191,7 @@ public class PbapManager {
 			}
 		}
 
-		return result;
+		return true;
 	}
 
 	public void unregisterListener(Object listener) {
@@ -218,7 +217,7 @@ public class PbapManager {
 	}
 
 	public boolean registerListener(final PbapEventListener listener) {
-		return registerListener(listener, (Handler) null);
+		return registerListener(listener, null);
 	}
 
 	public void unregisterListener(final PbapEventListener listener) {

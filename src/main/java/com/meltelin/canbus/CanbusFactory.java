@@ -9,8 +9,6 @@ public class CanbusFactory {
      * Always builds a new CanbusImpl, so every call gives a separate instance.
      */
     public static CanbusManager makeCanbusManager(Context context, Looper looper) {
-	 	CanbusManager canbus = null;
-		canbus = new CanbusImpl(context,looper);
-		return canbus;
+		return new CanbusImpl(context,looper);
 	}
 }

@@ -956,8 +956,8 @@ public class CanbusImpl extends CanbusManager {
                         break;
                     }
                     int value = audioValues.get(key);
-                    values[i++] = (int) key;
-                    values[i++] = (int) value;
+                    values[i++] = key;
+                    values[i++] = value;
                 }
             }
         }

@@ -66,9 +66,7 @@ public class FmManager {
             int size = sListeners.size();
             for (int i=0; i<size; i++) {
             	ListenerDelegate listener = sListeners.get(i);
-                {
-                    listener.onEventChangedLocked(fmevent);
-                }
+                listener.onEventChangedLocked(fmevent);
             }
         }
     }
@@ -86,7 +84,7 @@ public class FmManager {
                 public void handleMessage(Message msg) {
             		FmEvent event = (FmEvent) msg.obj;
             		Log.e(TAG, "*********************** receive the message" );
-            		mFmEventListener.onEventChanged(event);;            		
+            		mFmEventListener.onEventChanged(event);            		
                 }
             };
         }
