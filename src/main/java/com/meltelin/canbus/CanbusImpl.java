@@ -941,7 +941,7 @@ public class CanbusImpl extends CanbusManager {
         }
 
         // packed as (type, value) pairs
-        int values[] = new int[22];
+        int values[] = new int[CANBUS_AUDIO_TYPE_LENGTH];
         // At most 11 pairs fit in 22 ints. i is always even at the check, so the loop stops before
         // writing a twelfth pair. When the map holds more than 11 usable pairs, which ones are
         // kept follows HashMap iteration order.
@@ -952,7 +952,7 @@ public class CanbusImpl extends CanbusManager {
                 int key = iterator.next();
                 // Type 0 is skipped and never sent.
                 if (key != 0) {
-                    if (i >= 22 - 1) {
+                    if (i >= CANBUS_AUDIO_TYPE_LENGTH - 1) {
                         break;
                     }
                     int value = audioValues.get(key);
